@@ -82,7 +82,7 @@ public class EditChecklistActivity extends AppCompatActivity {
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
 			
 			if(savedInstanceState != null)
-				noteModified = savedInstanceState.getBoolean("noteModified");
+				noteModified = savedInstanceState.getBoolean("NOTE_MODIFIED");
 			else
 				noteModified = false;
 			
@@ -141,6 +141,7 @@ public class EditChecklistActivity extends AppCompatActivity {
 				ChecklistElement ce = listAdapter.getItem(from);
 				listAdapter.remove(ce);
 				listAdapter.insert(ce, to);
+				noteModified = true;
 			}
 		});
  	}

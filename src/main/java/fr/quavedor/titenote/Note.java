@@ -45,7 +45,7 @@ public class Note implements Serializable
 			obj.put("type", (noteType==CHECKLIST_NOTE) ? "checklist_note" : "text_note");
 			obj.put("title", title);
 			if (noteType == CHECKLIST_NOTE)
-				obj.put("contentChecklist", Util.checkListToJA(contentChecklist));
+				obj.put("content", Util.checkListToJA(contentChecklist));
 			else
 				obj.put("content", content);
 		} catch (JSONException e) {

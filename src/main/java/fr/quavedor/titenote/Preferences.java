@@ -61,7 +61,7 @@ public class Preferences {
      * * * * * */
     public void saveDeviceID(String password) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("UserPassword", password);
+        editor.putString("DeviceID", password);
         editor.commit();
     }
 
