@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
@@ -22,10 +21,10 @@ public class MySingleton {
     boolean logged;
 
     private MySingleton(Context context) {
-        // The server keeps the login in a session cookie; HurlStack's connections share this
+        // The server keeps the login in a session cookie; Volley's HttpURLConnections share this
         // manager, so the later calls carry it.
         CookieHandler.setDefault(new CookieManager());
-        requestQueue = Volley.newRequestQueue(context, new HurlStack());
+        requestQueue = Volley.newRequestQueue(context);
         preferences = new Preferences(context);
     }
 
