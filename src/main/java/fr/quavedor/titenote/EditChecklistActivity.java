@@ -260,25 +260,31 @@ public class EditChecklistActivity extends AppCompatActivity {
 		listAdapter.notifyDataSetChanged();
 	}
 
-	protected void saveNote(){
+	/**
+	 * @return false, after warning the user, if the note list could not be reloaded or written
+	 */
+	protected boolean saveNote(){
 		try {
+			// The list is reloaded and only the entry at noteIndex is replaced, so the other notes
+			// are written back as stored. It is reloaded before the title changes, so a failure
+			// leaves the title as stored and the next pause tries again.
+			ArrayList<Note> noteList = pref.loadNoteList(this);
 			// An empty title field keeps the stored title.
 			if(!et_title.getText().toString().isEmpty())
 				note.title = et_title.getText().toString();
-			// The list is reloaded and only the entry at noteIndex is replaced, so the other notes
-			// are written back as stored.
-			ArrayList<Note> noteList = pref.loadNoteList(this);
 			noteList.set(noteIndex,note);
-			pref.saveNoteList(this, noteList);
+			if(pref.saveNoteList(this, noteList))
+				return true;
 		} catch (ClassNotFoundException | IOException e) { e.printStackTrace(); }
+		Toast.makeText(this,getString(R.string.note_not_saved),Toast.LENGTH_LONG).show();
+		return false;
 	}
 
 	@Override
 	protected void onPause() {
 		// A title that differs from the stored one also counts as a change, even when noteModified
-		// is false.
-		if(noteModified || !et_title.getText().toString().equals(note.title)){
-			saveNote();
+		// is false. A note that could not be saved is neither uploaded nor shown as saved.
+		if((noteModified || !et_title.getText().toString().equals(note.title)) && saveNote()){
 
 			String url = Preferences.baseUrl+"ajax/note.php";
 

@@ -67,16 +67,18 @@ public class EditTextnoteActivity extends AppCompatActivity {
 		// Saves only when the title or content differs from the stored note.
 		if(!et_title.getText().toString().equals(note.title) || !et_content.getText().toString().equals(note.content)){
 			try {
+				// The list is reloaded and only the entry at noteIndex is replaced, so the other
+				// notes are written back as stored. It is reloaded before the note changes, so a
+				// failure leaves the note as stored and the next pause tries again.
+				final ArrayList<Note> noteList = pref.loadNoteList(this);
 				// An empty title field keeps the stored title.
 				if(!et_title.getText().toString().isEmpty())
 					note.title = et_title.getText().toString();
-				// The list is reloaded and only the entry at noteIndex is replaced, so the other
-				// notes are written back as stored.
-				final ArrayList<Note> noteList = pref.loadNoteList(this);
 				
 				note.content = et_content.getText().toString();
 				noteList.set(noteIndex,note);
-				pref.saveNoteList(this,noteList);
+				if(!pref.saveNoteList(this,noteList))
+					throw new IOException("the note list could not be written");
 				
 				String url = Preferences.baseUrl+"ajax/note.php";
 				
@@ -109,7 +111,10 @@ public class EditTextnoteActivity extends AppCompatActivity {
 				
 				Toast toast = Toast.makeText(this,getString(R.string.note_saved),Toast.LENGTH_SHORT);
 				toast.show();
-			} catch (ClassNotFoundException | IOException e) { e.printStackTrace(); }
+			} catch (ClassNotFoundException | IOException e) {
+				e.printStackTrace();
+				Toast.makeText(this,getString(R.string.note_not_saved),Toast.LENGTH_LONG).show();
+			}
 		}
 		
 		super.onPause();

@@ -617,6 +617,8 @@ public class MainActivity extends AppCompatActivity
 		    public void onErrorResponse(VolleyError error) {
 		    	// TODO implement error handling for varying error subtypes
 		    	Log.v("debug", "MainActivity, network error : "+error.toString());
+		    	cloudState = CloudState.error;
+		    	invalidateOptionsMenu();
 		    }
 		}){
 	        @Override

@@ -95,7 +95,8 @@ public class PairActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pbar.setVisibility(View.GONE);
+                        Toast.makeText(PairActivity.this, getString(R.string.unable_to_connect_to_cloud), Toast.LENGTH_LONG).show();
                     }
                 });
         // Add the request to the RequestQueue.
@@ -120,6 +121,7 @@ public class PairActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(PairActivity.this, getString(R.string.unable_to_connect_to_cloud), Toast.LENGTH_LONG).show();
                     }
                 });
         // Add the request to the RequestQueue.
@@ -151,8 +153,8 @@ public class PairActivity extends AppCompatActivity {
                     et_pair_code.setError(getString(R.string.invalid_pair_code));
                 } else {
                     // Indeterminate and not cancelable (last argument false), so the user cannot
-                    // dismiss it while the pairing request is pending. It is dismissed only in the
-                    // success listener.
+                    // dismiss it while the pairing request is pending. It is dismissed when the
+                    // server answers or the request fails.
                     final ProgressDialog pDialog = ProgressDialog.show(PairActivity.this, getString(R.string.loading), getString(R.string.please_wait), true, false);
                     // Uri.encode escapes the user input, so characters such as '&' or '=' cannot
                     // add extra query parameters.
@@ -205,6 +207,9 @@ public class PairActivity extends AppCompatActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    // The popup stays open so the user can retry.
+                                    pDialog.dismiss();
+                                    Toast.makeText(PairActivity.this, getString(R.string.unable_to_connect_to_cloud), Toast.LENGTH_LONG).show();
                                 }
                             });
                     // Add the request to the RequestQueue.
@@ -265,8 +270,8 @@ public class PairActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        // Same non-cancelable progress dialog as pairing. It is closed in the
-                        // response listener whatever the body is.
+                        // Same non-cancelable progress dialog as pairing. It is closed when the
+                        // server answers, whatever the body is, or when the request fails.
                         final ProgressDialog pDialog = ProgressDialog.show(PairActivity.this, getString(R.string.loading), getString(R.string.please_wait), true, false);
                         String url = Preferences.baseUrl + "ajax/user.php?stopPairing";
                         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -293,6 +298,8 @@ public class PairActivity extends AppCompatActivity {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        pDialog.dismiss();
+                                        Toast.makeText(PairActivity.this, getString(R.string.unable_to_connect_to_cloud), Toast.LENGTH_LONG).show();
                                     }
                                 });
                         // Add the request to the RequestQueue.

@@ -117,10 +117,14 @@ public class Preferences {
         // MODE_PRIVATE replaces any existing file of that name, so each save overwrites the
         // previous list entirely.
         FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
-        ObjectOutputStream os = new ObjectOutputStream(fos);
-        os.writeObject(object);
-        // Closing the object stream also closes the underlying file stream.
-        os.close();
+        try {
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.writeObject(object);
+            // Closing the object stream also closes the underlying file stream.
+            os.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /* * * * * *
@@ -133,10 +137,14 @@ public class Preferences {
      * * * * * */
     public Serializable loadObject(Context ctx, String filename) throws OptionalDataException, ClassNotFoundException, IOException {
         FileInputStream fis = ctx.openFileInput(filename);
-        ObjectInputStream is = new ObjectInputStream(fis);
-        Serializable o = (Serializable) is.readObject();
-        is.close();
-        return o;
+        try {
+            ObjectInputStream is = new ObjectInputStream(fis);
+            Serializable o = (Serializable) is.readObject();
+            is.close();
+            return o;
+        } finally {
+            fis.close();
+        }
     }
 
     /* ****************************************************
@@ -147,16 +155,19 @@ public class Preferences {
      * Save note list (and update LastChange date)
      * @param ctx - the current context
      * @param note_list - ArrayList of notes
+     * @return false if the list could not be written
      * * * * * */
-    public void saveNoteList(Context ctx, ArrayList<Note> note_list) {
+    public boolean saveNoteList(Context ctx, ArrayList<Note> note_list) {
         try {
             storeObject(ctx, "note_list", note_list);
             // The timestamp moves only after the list was written successfully. On IOException
-            // both stay unchanged and the error is only printed.
+            // it stays unchanged and false tells the caller.
             updateLastChange();
             Log.v("debug", "Preferences.saveNoteList() : note list successfully saved to disk");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +62,30 @@ public class EditorTest extends AppTest {
         saveNotes(textNote("title", "content"));
         openEditor(EditTextnoteActivity.class, 0).pause();
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void editorsWarnAndTryAgainWhenTheNoteListCannotBeReloaded() throws Exception {
+        saveNotes(textNote("title", "content"), checklist("list"));
+        ActivityController<EditTextnoteActivity> text = openEditor(EditTextnoteActivity.class, 0);
+        ActivityController<EditChecklistActivity> list = openEditor(EditChecklistActivity.class, 1);
+        File file = RuntimeEnvironment.getApplication().getFileStreamPath("note_list");
+        byte[] stored = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        String notSaved = text.get().getString(R.string.note_not_saved);
+
+        text.get().et_title.setText("renamed");
+        text.pause();
+        assertEquals(notSaved, ShadowToast.getTextOfLatestToast());
+        list.get().et_title.setText("renamed list");
+        list.pause();
+        assertEquals(notSaved, ShadowToast.getTextOfLatestToast());
+
+        Files.write(file.toPath(), stored);
+        text.resume().pause();
+        list.resume().pause();
+        assertEquals("renamed", savedNotes().get(0).title);
+        assertEquals("renamed list", savedNotes().get(1).title);
     }
 
     @Test

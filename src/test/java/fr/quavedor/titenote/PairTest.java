@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,17 @@ public class PairTest extends AppTest {
         shadowOf(main).receiveResult(pairing.getIntent(), shadowOf(pairing).getResultCode(), null);
     }
 
+    /** Runs the action with the network down: the progress dialog must close with a warning. */
+    void failsWithoutNetwork(Runnable action) throws Exception {
+        ShadowToast.reset();
+        Preferences.baseUrl = "http://127.0.0.1:1/";
+        action.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_connect_to_cloud), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Preferences.baseUrl = server.baseUrl();
+    }
+
     @Test
     public void pairCodeIsGeneratedOnceAndShownAgain() throws Exception {
         MainActivity main = openMain("A");
@@ -65,6 +77,8 @@ public class PairTest extends AppTest {
         submitPairCode(popup, "000000");
         waitFor(() -> pairing.getString(R.string.invalid_pair_code).equals(dialogMessage()));
         assertTrue(popup.isShowing());
+        failsWithoutNetwork(() -> submitPairCode(popup, code));
+        assertTrue(popup.isShowing());
 
         submitPairCode(popup, code);
         waitFor(() -> pairing.getString(R.string.pairing_successfull).equals(dialogMessage()));
@@ -78,6 +92,11 @@ public class PairTest extends AppTest {
         View unpairButton = unpairing.findViewById(R.id.b_ap_stop_sync);
         waitFor(() -> unpairButton.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, unpairing.findViewById(R.id.tv_ap_stop_sync).getVisibility());
+        failsWithoutNetwork(() -> {
+            unpairButton.performClick();
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        });
+        assertTrue(MySingleton.getInstance(main).isLogged());
         unpairButton.performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(unpairing::isFinishing);
