@@ -36,8 +36,7 @@ public class ChooseNoteTypeDialogFragment extends DialogFragment {
 		b_checklist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 = checklist note
-				activity.addNote(0);
+				activity.addNote(Note.CHECKLIST_NOTE);
 				dismiss();
 			}
 		});
@@ -46,8 +45,7 @@ public class ChooseNoteTypeDialogFragment extends DialogFragment {
 		b_textnote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 1 = text note
-				activity.addNote(1);
+				activity.addNote(Note.TEXT_NOTE);
 				dismiss();
 			}
 		});

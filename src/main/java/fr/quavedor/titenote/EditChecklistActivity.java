@@ -103,7 +103,7 @@ public class EditChecklistActivity extends AppCompatActivity {
 		listView.setAdapter(listAdapter);
 		
 		dsController = new DragSortController(listView);
-		dsController.setDragInitMode(1);
+		dsController.setDragInitMode(DragSortController.ON_DRAG);
 		// Dragging starts disabled; toggleNoteReordering turns it on and off from the menu.
 		dsController.setSortEnabled(false);
 		listView.setOnTouchListener(dsController);

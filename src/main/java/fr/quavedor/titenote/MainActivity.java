@@ -270,12 +270,12 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	/**
-	 * 0 creates a checklist; any other value creates a text note. The note is appended, so its
+	 * CHECKLIST_NOTE creates a checklist; any other value creates a text note. The note is appended, so its
 	 * index is size()-1. It is saved before the editor opens.
 	 */
 	public void addNote(int noteType)
 	{
-		if (noteType == 0)
+		if (noteType == Note.CHECKLIST_NOTE)
 		{
 			noteList.add(new Note(Note.CHECKLIST_NOTE, ""));
 			listAdapter.notifyDataSetChanged();

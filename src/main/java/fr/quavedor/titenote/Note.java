@@ -15,7 +15,7 @@ public class Note implements Serializable
 	private static final long serialVersionUID = 3L;
 	
 	/**
-	 * addNote(int) passes 0 for a checklist, so this must stay 0.
+	 * Saved notes hold these values, so they must not change.
 	 */
 	static final int CHECKLIST_NOTE = 0;
 	static final int TEXT_NOTE = 1;

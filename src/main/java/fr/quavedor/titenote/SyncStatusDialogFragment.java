@@ -70,10 +70,10 @@ public class SyncStatusDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, PairActivity.class);
-                // Started from the activity, not the fragment, so the result (request code 1)
+                // Started from the activity, not the fragment, so the result (PAIR_REQUEST)
                 // arrives in the activity's onActivityResult even though this dialog is dismissed
                 // right after.
-                activity.startActivityForResult(intent, 1);
+                activity.startActivityForResult(intent, MainActivity.PAIR_REQUEST);
                 dismiss();
             }
         });
