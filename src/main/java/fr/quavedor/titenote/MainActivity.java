@@ -530,8 +530,7 @@ public class MainActivity extends AppCompatActivity
 				for (int i=0; i < ja.length(); i++)
 				{
 					try {
-						JSONObject jo;
-						jo = ja.getJSONObject(i);
+						JSONObject jo = ja.getJSONObject(i);
 						String type = jo.getString("type");
 						String title = jo.getString("title");
 						Note n;
@@ -545,7 +544,7 @@ public class MainActivity extends AppCompatActivity
 								String content = jo2.getString("content");
 								String checked = jo2.getString("checked");
 								// Only the exact string "true" counts as checked.
-								ChecklistElement ce = new ChecklistElement(content,checked.equals("true") ? true : false);
+								ChecklistElement ce = new ChecklistElement(content,checked.equals("true"));
 								n.contentChecklist.add(ce);
 							}
 						}
@@ -570,8 +569,7 @@ public class MainActivity extends AppCompatActivity
 				
 				// Read after the save so the next checkSync does not upload the list just
 				// downloaded.
-				long localTs = pref.getLastChange(MainActivity.this);
-				lastServerSyncTs = localTs;
+				lastServerSyncTs = pref.getLastChange(MainActivity.this);
 				
 		        
 		    }
@@ -721,7 +719,6 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 	

@@ -80,12 +80,11 @@ public class Preferences {
 
         if (lastSync == -1) {
             String str_date = "01-01-2001";
-            DateFormat formatter;
             // Parsed in the device's default time zone, so the fallback depends on it. At UTC
             // midnight, 01-01-2001 gives 978307200000 ms, which becomes 978307200 s.
-            formatter = new SimpleDateFormat("dd-MM-yyyy");
+            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             try {
-                Date date = (Date) formatter.parse(str_date);
+                Date date = formatter.parse(str_date);
                 lastSync = (date.getTime() / 1000);
             } catch (ParseException e) {
                 e.printStackTrace();
