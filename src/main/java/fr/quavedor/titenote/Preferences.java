@@ -57,11 +57,11 @@ public class Preferences {
 
     /* * * * * *
      * Save the DeviceID
-     * @param password - the new DeviceID
+     * @param deviceID - the new DeviceID
      * * * * * */
-    public void saveDeviceID(String password) {
+    public void saveDeviceID(String deviceID) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("DeviceID", password);
+        editor.putString("DeviceID", deviceID);
         editor.commit();
     }
 
