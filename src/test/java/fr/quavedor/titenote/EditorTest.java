@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the text note and checklist editors. */
+/** The text note and checklist editors. */
 public class EditorTest extends AppTest {
 
     static <T extends android.app.Activity> ActivityController<T> openEditor(Class<T> editor, int index) {

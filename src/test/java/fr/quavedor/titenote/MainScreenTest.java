@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4: the note list, adding, deleting and reordering notes. */
+/** The note list, adding, deleting and reordering notes. */
 public class MainScreenTest extends AppTest {
 
     static View row(MainActivity main, int position) {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: pairing devices through PairActivity and the server stand-in. */
+/** Pairing devices through PairActivity and the server stand-in. */
 public class PairTest extends AppTest {
 
     /** Opens the pairing screen from the main screen's sync status dialog. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import syncserver.SyncServer;
 
-/** Jobs 7 and 8: sync with the server stand-in, and the sync status dialog. */
+/** Sync with the server stand-in, and the sync status dialog. */
 public class SyncTest extends AppTest {
 
     @Test
