@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	/**
-	 * CHECKLIST_NOTE creates a checklist; any other value creates a text note. The note is appended, so its
-	 * index is size()-1. It is saved before the editor opens.
+	 * CHECKLIST_NOTE creates a checklist; any other value creates a text note. The note is
+	 * appended, so its index is size()-1. It is saved before the editor opens.
 	 */
 	public void addNote(int noteType)
 	{
